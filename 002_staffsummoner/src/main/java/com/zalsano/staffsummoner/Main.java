@@ -180,6 +180,7 @@ public class Main extends JavaPlugin {
 
 	@Override
 	public void onEnable() {
+		Bukkit.getConsoleSender().sendMessage(ChatColor.AQUA + "StaffSummoner ON");
 		int pluginId = 8056;
 		new MetricsLite(this, pluginId);
 
@@ -187,7 +188,7 @@ public class Main extends JavaPlugin {
 		// failure only logs and leaves updated false.
 		Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
 			try {
-				URL url = new URL("https://api.spigotmc.org/legacy/update.php?resource=80936");
+				URL url = new URL(System.getProperty("staffsummoner.update-url", "https://api.spigotmc.org/legacy/update.php?resource=80936"));
 				HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -216,7 +217,7 @@ public class Main extends JavaPlugin {
 
 	@Override
 	public void onDisable() {
-
+		Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "StaffSummoner OFF");
 	}
 
 	@Override

@@ -1,0 +1,6 @@
+package org.bukkit;
+
+/** Stand-in for the Bukkit API (../shared/bukkit-api.md): only what the plugin and bStats call. */
+public enum Particle {
+	CRIT_MAGIC
+}
