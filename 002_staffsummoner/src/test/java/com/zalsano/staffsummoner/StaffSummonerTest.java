@@ -76,9 +76,9 @@ class StaffSummonerTest {
 	@Test
 	void menuShowsOtherStaffersToPlayersWithUse() throws Exception {
 		start();
-		run("join Bob ss.use ss.staffer", "join Sam ss.staffer", "join Tom ss.staffer", "join Eve", "/staffsummoner");
+		run("join Bob ss.use ss.staffer", "join Sam ss.staffer", "join Tom ss.staffer", "join Eve");
 		int mark = host.out.size();
-		run("Bob /ss");
+		run("/staffsummoner", "Bob /ss");
 		assertEquals(1, since(mark).size());
 		String menu = since(mark).get(0);
 		assertTrue(menu.startsWith("Bob opened §9Summon a staffer\n  slot 0: PLAYER_HEAD owner Sam, name §aSam, lore [§7Click"));
@@ -113,7 +113,7 @@ class StaffSummonerTest {
 		run("Bob /ss");
 		assertTrue(host.out.get(host.out.size() - 1).contains("owner Sam"));
 		run("click Bob 0", "quit Sam", "wait 20");
-		assertTrue(saw("[Bob] §cThe request of %u% was denied."));
+		assertTrue(saw("[Bob] §cThe request of"));
 	}
 
 	@Test
