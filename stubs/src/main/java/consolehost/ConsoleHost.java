@@ -65,7 +65,8 @@ public class ConsoleHost implements Server, World, PluginManager, ConsoleCommand
 	private final Map<String, HostPlayer> online = new LinkedHashMap<>();
 	private final List<Listener> listeners = new ArrayList<>();
 	private final Map<String, Command> commands = new HashMap<>();
-	private boolean echo;
+	/** Run from the console: ticks take real time and lines go to standard output too. */
+	private boolean console;
 	private String pluginName;
 	private PluginDescriptionFile description;
 	private JavaPlugin plugin;
@@ -195,7 +196,7 @@ public class ConsoleHost implements Server, World, PluginManager, ConsoleCommand
 	/** Runs ticks: the tasks due in each, then one line for the particles spawned in it. */
 	public void tick(int ticks) throws InterruptedException {
 		for (int i = 0; i < ticks; i++) {
-			if (echo) {
+			if (console) {
 				Thread.sleep(50);
 			}
 			scheduler.tick(this);
@@ -215,7 +216,7 @@ public class ConsoleHost implements Server, World, PluginManager, ConsoleCommand
 
 	public void print(String line) {
 		out.add(line);
-		if (echo) {
+		if (console) {
 			System.out.println(line);
 		}
 	}
@@ -303,7 +304,7 @@ public class ConsoleHost implements Server, World, PluginManager, ConsoleCommand
 	public static void main(String[] args) throws Exception {
 		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
 		ConsoleHost host = new ConsoleHost(new File("."));
-		host.echo = true;
+		host.console = true;
 		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
