@@ -52,6 +52,11 @@ public class HostScheduler implements BukkitScheduler {
 	}
 
 	@Override
+	public synchronized boolean isQueued(int taskId) {
+		return tasks.stream().anyMatch(task -> task.id == taskId);
+	}
+
+	@Override
 	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
 		return schedule(task, 0, 0);
 	}

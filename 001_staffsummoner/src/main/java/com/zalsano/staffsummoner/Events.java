@@ -57,10 +57,11 @@ public class Events implements Listener {
             if (event.getCurrentItem().getType() == Material.PLAYER_HEAD) {
                 if(event.getCurrentItem().hasItemMeta()) {
                     SkullMeta skull = (SkullMeta) event.getCurrentItem().getItemMeta();
-                    // The skull owner's name is looked up among online players. A null result ends
-                    // the click silently.
-                    if (Bukkit.getServer().getPlayer(skull.getOwner()) != null) {
-                        if (Bukkit.getServer().getPlayer(skull.getOwner()).isOnline()) {
+                    // The skull owner's name is looked up among online players. A null result
+                    // sends the offline message below.
+                    if (skull.getOwner() != null) {
+                        if (Bukkit.getServer().getPlayer(skull.getOwner()) != null
+                                && Bukkit.getServer().getPlayer(skull.getOwner()).isOnline()) {
 
                             Player staffer = Bukkit.getServer().getPlayer(skull.getOwner());
 
@@ -152,7 +153,7 @@ public class Events implements Listener {
                                                 this.cancel();
                                             }
                                         }
-                                    }.runTaskTimerAsynchronously(plugin, 0, 20));
+                                    }.runTaskTimer(plugin, 0, 20));
                                 }
 
                                 // SEND MESSAGE TO PLAYER
@@ -169,7 +170,7 @@ public class Events implements Listener {
                                 player.closeInventory();
                             }
                         } else {
-                            // Reached only when the lookup found a player whose isOnline is false.
+                            // Reached when the lookup finds no player, or one whose isOnline is false.
                             String offline = plugin.getConfig().getString("staffer-offline-message");
                             if (offline.contains("%u%")) {
                                 offline = offline.replace("%u%", skull.getOwner());

@@ -120,7 +120,7 @@ public class Main extends JavaPlugin {
 					Bukkit.getScheduler().cancelTask(PlayerParticle.get(p).getTaskId());
 					PlayerParticle.remove(p);
 				}
-			}.runTaskLaterAsynchronously(this, 65);
+			}.runTaskLater(this, 65);
 		}
 	}
 	
@@ -134,11 +134,11 @@ public class Main extends JavaPlugin {
 			new BukkitRunnable() {
 				@Override
 				public void run() {
-						if(staffer.isOnline() && player.isOnline()) {
+						if(staffer.isOnline() && player.isOnline() && StafferRequested.get(staffer) == player) {
 							staffer.teleport(player.getLocation());
 							StafferRequested.remove(staffer);
 							StafferCountdown.remove(player.getUniqueId());
-							if(Bukkit.getScheduler().isCurrentlyRunning(StafferRequestTask.get(player).getTaskId())) {
+							if(Bukkit.getScheduler().isQueued(StafferRequestTask.get(player).getTaskId())) {
 								Bukkit.getScheduler().cancelTask(StafferRequestTask.get(player).getTaskId());
 							}
 							StafferRequestTask.remove(player);

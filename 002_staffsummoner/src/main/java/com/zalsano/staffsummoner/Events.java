@@ -76,8 +76,9 @@ public class Events implements Listener {
 			if (event.getCurrentItem().hasItemMeta()) {
 				if (event.getCurrentItem().getType() == Material.PLAYER_HEAD) {
 					SkullMeta skull = (SkullMeta) event.getCurrentItem().getItemMeta();
-					if (Bukkit.getServer().getPlayer(skull.getOwner()) != null) {
-						if (Bukkit.getServer().getPlayer(skull.getOwner()).isOnline()) {
+					if (skull.getOwner() != null) {
+						if (Bukkit.getServer().getPlayer(skull.getOwner()) != null
+								&& Bukkit.getServer().getPlayer(skull.getOwner()).isOnline()) {
 							Player staffer = Bukkit.getServer().getPlayer(skull.getOwner());
 
 							try {
@@ -112,7 +113,7 @@ public class Events implements Listener {
 									// Start time in milliseconds. The repeating task works out the
 									// remaining seconds from it.
 									plugin.StafferCountdown.put(player.getUniqueId(), System.currentTimeMillis());
-									// Runs every 20 ticks off the main thread until the staffer
+									// Runs every 20 ticks on the main thread until the staffer
 									// leaves, the time runs out, or accept, deny or quit removes
 									// the countdown.
 									plugin.StafferRequestTask.put(player, new BukkitRunnable() { // Repeat Task
@@ -162,7 +163,7 @@ public class Events implements Listener {
 												cancel(); // Remove this Task
 											}
 										}
-									}.runTaskTimerAsynchronously(plugin, 0, 20));
+									}.runTaskTimer(plugin, 0, 20));
 								}
 
 								String messagePlayer = plugin.getConfig().getString("message-teleport-request-player");

@@ -146,7 +146,7 @@ public class Main extends JavaPlugin {
 					PlayerParticle.remove(p);
 
 				}
-			}.runTaskLaterAsynchronously(this, 65L);
+			}.runTaskLater(this, 65L);
 		}
 
 	}
@@ -162,12 +162,13 @@ public class Main extends JavaPlugin {
 			public void run() {
 
 				// If either player has left by then, nothing happens here and the entries stay for
-				// the countdown task to clear.
-				if (staffer.isOnline() && player.isOnline()) { // Only if both are still on the server
+				// the countdown task to clear. Nothing happens either once the request was denied,
+				// expired or already answered.
+				if (staffer.isOnline() && player.isOnline() && StafferRequested.get(staffer) == player) { // Only if both are still on the server
 					staffer.teleport(player.getLocation());
 					StafferRequested.remove(staffer);
 					StafferCountdown.remove(player.getUniqueId());
-					if (Bukkit.getScheduler().isCurrentlyRunning(StafferRequestTask.get(player).getTaskId())) {
+					if (Bukkit.getScheduler().isQueued(StafferRequestTask.get(player).getTaskId())) {
 						Bukkit.getScheduler().cancelTask(StafferRequestTask.get(player).getTaskId());
 					}
 

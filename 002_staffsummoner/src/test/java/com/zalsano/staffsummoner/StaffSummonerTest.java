@@ -125,11 +125,16 @@ class StaffSummonerTest {
 		run("wait 64");
 		assertEquals(13, count("CRIT_MAGIC near (13.5, 64.0, 0.0)"));
 		assertFalse(saw("teleported"));
-		run("wait 21");
+		run("wait 1", "Sam /ss accept");
 		assertTrue(saw("Sam teleported to (10.0, 64.0, 0.0)"));
-		assertEquals(13, count("CRIT_MAGIC"));
-		run("Sam /ss accept");
 		assertTrue(saw("[Sam] §cYou have no request to answer."));
+		// A request made before the settled one's countdown would have run again stands, and a
+		// second accept teleports once.
+		run("join Tom ss.use", "Tom /ss", "click Tom 0", "wait 20");
+		assertEquals(13, count("CRIT_MAGIC"));
+		run("Sam /ss accept", "Sam /ss accept", "wait 65");
+		assertEquals(1, count("Sam teleported to (30.0, 64.0, 0.0)"));
+		assertFalse(saw("Exception"));
 		run("Bob /ss", "click Bob 0", "quit Bob", "Sam /ss accept");
 		assertTrue(saw("[Sam] §cBob is no longer online."));
 	}
@@ -137,12 +142,13 @@ class StaffSummonerTest {
 	@Test
 	void denyTellsBothWithTheReasonAndEndsTheCountdown() throws Exception {
 		request("seconds-countdown-to-accept-teleport: 1");
-		run("Sam /ss deny busy");
+		run("Sam /ss accept", "Sam /ss deny busy");
 		assertTrue(saw("[Sam] §cThe request of Bob was denied. busy"));
 		assertTrue(saw("[Bob] §cThe request of Bob was denied. busy"));
 		Thread.sleep(1000);
-		run("wait 40", "Sam /ss deny");
+		run("wait 65", "Sam /ss deny");
 		assertFalse(saw("expired"));
+		assertFalse(saw("teleported"));
 		assertTrue(saw("[Sam] §cYou have no request to answer."));
 	}
 

@@ -9,6 +9,8 @@ public interface BukkitScheduler {
 
 	boolean isCurrentlyRunning(int taskId);
 
+	boolean isQueued(int taskId);
+
 	BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 
 	BukkitTask runTask(Plugin plugin, Runnable task);
